@@ -179,12 +179,12 @@ public class Fragment extends android.support.v4.app.Fragment implements View.On
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
         pWidth = displayMetrics.widthPixels;
 
-        buttons[0] = (Button)v.findViewById(buttonIds[pos]);
+        buttons[0] = v.findViewById(buttonIds[pos]);
         buttons[0].setOnClickListener(this);
 
-        headViews[0] = (ImageView)v.findViewById(headViewIds[pos]);
+        headViews[0] = v.findViewById(headViewIds[pos]);
 
-        frameLayouts[0] = (FrameLayout)v.findViewById(frameIds[pos]);
+        frameLayouts[0] = v.findViewById(frameIds[pos]);
         gdt = new GestureDetector(new MySwipeListener());
         // Clicks on the frame are switched off. All input on it goes to the gesture detector
         // instead. Returning true consumes every event, so the detector sees the whole down, move
@@ -288,7 +288,6 @@ public class Fragment extends android.support.v4.app.Fragment implements View.On
 
 
         animRandomNumber = UniqueRandomNumbers.getUniqueRandomNumbers(1, 5).get(0);
-        animatorSet = new AnimatorSet();
         animatorSet =  (AnimatorSet) AnimatorInflater.loadAnimator(ctx, animatorResId);
 
         animatorSet.setTarget(target);

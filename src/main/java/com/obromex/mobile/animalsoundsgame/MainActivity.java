@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        btn = (ImageView) findViewById(R.id.lang_btn);
+        btn = findViewById(R.id.lang_btn);
         btn.setOnClickListener(this);
 
         String locStr = String.valueOf(getCurrentLocale());
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.i(TAG, "Current locale is default - US");
         }
 
-        pager = (CustomViewPager)findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         pager.setPagingEnabled(false);
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        btn_left = (Button)findViewById(R.id.btn_left);
-        btn_right = (Button)findViewById(R.id.btn_right);
+        btn_left = findViewById(R.id.btn_left);
+        btn_right = findViewById(R.id.btn_right);
 
         btn_left.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         // The indicator watches the adapter so its dots follow any change in the page count.
         adapter.registerDataSetObserver(indicator.getDataSetObserver());

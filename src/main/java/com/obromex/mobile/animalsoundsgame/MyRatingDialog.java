@@ -38,7 +38,7 @@ public class MyRatingDialog extends AppCompatDialog
         setContentView(R.layout.rating_dialog);
         ((RatingBar) findViewById(R.id.rating_bar)).setOnRatingBarChangeListener(this);
         feedbackForm = findViewById(R.id.feedback_form);
-        feedback = (EditText) findViewById(R.id.feedback);
+        feedback = findViewById(R.id.feedback);
         findViewById(R.id.submit).setOnClickListener(this);
     }
 

@@ -15,7 +15,7 @@ public class UniqueRandomNumbers {
         for (int i = 0; i < cardsAvailable; ++i) {
             cardsOrder.add(i);
         }
-        Collections.<Integer>shuffle(cardsOrder);
+        Collections.shuffle(cardsOrder);
 
         for (int j = 0; j < cardsNeeded; ++j) {
             newRandomOrder.add(cardsOrder.get(j));
