@@ -91,16 +91,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.i(TAG, locStr1);
         // Locale.toString gives either a language alone, such as "ru", or language plus country,
         // such as "ru_RU". Both are matched, and any other locale falls back to the US flag.
-        if (locStr.equals("ru")  |  locStr.equals("ru_RU") ){
+        if (locStr.equals("ru") || locStr.equals("ru_RU") ){
             Log.i(TAG, "Current locale is RUSSIAN");
             btn.setImageResource(R.drawable.ru);
         }
 
-        else if (locStr.equals("pt")  |  locStr.equals("pt_BR")) {
+        else if (locStr.equals("pt") || locStr.equals("pt_BR")) {
             Log.i(TAG, "Current locale is PORTUGESE");
             btn.setImageResource(R.drawable.br);
         }
-        else if (locStr.equals("de")  |  locStr.equals("de_DE")) {
+        else if (locStr.equals("de") || locStr.equals("de_DE")) {
             Log.i(TAG, "Current locale is deutsch");
             btn.setImageResource(R.drawable.de);
         }
