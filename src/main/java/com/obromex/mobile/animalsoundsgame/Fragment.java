@@ -41,7 +41,7 @@ public class Fragment extends android.support.v4.app.Fragment implements View.On
 
     Integer pos;
 
-    View v;
+    View rootView;
 
     Integer pWidth;
 
@@ -163,13 +163,13 @@ public class Fragment extends android.support.v4.app.Fragment implements View.On
         // Precondition: create the fragment through newInstance. Without the "pos" argument, pos
         // is -1 and the array lookup on the next line throws.
         pos = b.getInt("pos", -1);
-        v = inflater.inflate(layoutResIds[pos], container, false);
+        rootView = inflater.inflate(layoutResIds[pos], container, false);
         // The application context is kept for sound and animator loading, so those calls do not
         // depend on the hosting activity instance.
         ctx = getActivity().getApplicationContext();
 
 
-        return v;
+        return rootView;
     }
 
     @Override
@@ -179,12 +179,12 @@ public class Fragment extends android.support.v4.app.Fragment implements View.On
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
         pWidth = displayMetrics.widthPixels;
 
-        buttons[0] = v.findViewById(buttonIds[pos]);
+        buttons[0] = rootView.findViewById(buttonIds[pos]);
         buttons[0].setOnClickListener(this);
 
-        headViews[0] = v.findViewById(headViewIds[pos]);
+        headViews[0] = rootView.findViewById(headViewIds[pos]);
 
-        frameLayouts[0] = v.findViewById(frameIds[pos]);
+        frameLayouts[0] = rootView.findViewById(frameIds[pos]);
         gdt = new GestureDetector(new MySwipeListener());
         // Clicks on the frame are switched off. All input on it goes to the gesture detector
         // instead. Returning true consumes every event, so the detector sees the whole down, move

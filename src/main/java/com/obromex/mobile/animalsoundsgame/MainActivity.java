@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     Button btn_left, btn_right;
-    ImageView btn;
+    ImageView lang_btn;
 
     AnimatorSet animatorSet;
 
@@ -82,31 +82,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        btn = findViewById(R.id.lang_btn);
-        btn.setOnClickListener(this);
+        lang_btn = findViewById(R.id.lang_btn);
+        lang_btn.setOnClickListener(this);
 
         String locStr = String.valueOf(getCurrentLocale());
-        String locStr1 = String.valueOf(Resources.getSystem().getConfiguration().locale);
+        String systemLocStr = String.valueOf(Resources.getSystem().getConfiguration().locale);
         Log.i(TAG, locStr);
-        Log.i(TAG, locStr1);
+        Log.i(TAG, systemLocStr);
         // Locale.toString gives either a language alone, such as "ru", or language plus country,
         // such as "ru_RU". Both are matched, and any other locale falls back to the US flag.
         if (locStr.equals("ru") || locStr.equals("ru_RU") ){
             Log.i(TAG, "Current locale is RUSSIAN");
-            btn.setImageResource(R.drawable.ru);
+            lang_btn.setImageResource(R.drawable.ru);
         }
 
         else if (locStr.equals("pt") || locStr.equals("pt_BR")) {
             Log.i(TAG, "Current locale is PORTUGESE");
-            btn.setImageResource(R.drawable.br);
+            lang_btn.setImageResource(R.drawable.br);
         }
         else if (locStr.equals("de") || locStr.equals("de_DE")) {
             Log.i(TAG, "Current locale is deutsch");
-            btn.setImageResource(R.drawable.de);
+            lang_btn.setImageResource(R.drawable.de);
         }
 
         else {
-            btn.setImageResource(R.drawable.us);
+            lang_btn.setImageResource(R.drawable.us);
             Log.i(TAG, "Current locale is default - US");
         }
 
@@ -312,9 +312,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        // Only the language button uses this listener, so the menu is anchored to btn. A new popup
-        // is built on each click.
-        DroppyMenuPopup dropMenu = new DroppyMenuPopup.Builder(this, btn)
+        // Only the language button uses this listener, so the menu is anchored to lang_btn. A new
+        // popup is built on each click.
+        DroppyMenuPopup dropMenu = new DroppyMenuPopup.Builder(this, lang_btn)
                 .fromMenu(R.menu.droppy)
                 .triggerOnAnchorClick(false)
                 .setOnClick(new DroppyClickCallbackInterface() {
@@ -325,22 +325,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if(id == R.id.en){
                             playSound();
                             changeLanguage("en");
-                            btn.setImageResource(R.drawable.us);
+                            lang_btn.setImageResource(R.drawable.us);
                         }
                         else if(id == R.id.de) {
                             playSound();
                             changeLanguage("de");
-                            btn.setImageResource(R.drawable.de);
+                            lang_btn.setImageResource(R.drawable.de);
                         }
                         else if(id == R.id.pt) {
                             playSound();
                             changeLanguage("pt");
-                            btn.setImageResource(R.drawable.br);
+                            lang_btn.setImageResource(R.drawable.br);
                         }
                         else if(id == R.id.ru) {
                             playSound();
                             changeLanguage("ru");
-                            btn.setImageResource(R.drawable.ru);
+                            lang_btn.setImageResource(R.drawable.ru);
                         }
 
                         Log.i(TAG, String.valueOf(id));
