@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Each job through MainActivity as Android starts it, then the rules that the jobs rest on. */
+/** Each feature through MainActivity as Android starts it, then the rules that they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimalSoundsGameTest {
 
